@@ -54,10 +54,9 @@ public class StepLib {
 	}
 	
 	public WebDriver getStepWebDriver(DesiredCapabilities capabilities, final String runId) throws MalformedURLException {
-		// The URL is the selenium.url property, then project id, "/wd/hub", and
-		// TestListener.runId. For example, base "B", project "7" and run "r1" give
-		// "B/7/wd/hub/r1".
-		return new RemoteWebDriver (new URL(StepLibProperties.GetProperty("selenium.url") + "/" + TestListener.projectId + "/wd/hub" + "/" + TestListener.runId), capabilities);
+		// The URL is the selenium.url property, then project id, "/wd/hub", and the run id.
+		// For example, base "B", project "7" and run "r1" give "B/7/wd/hub/r1".
+		return new RemoteWebDriver (new URL(StepLibProperties.GetProperty("selenium.url") + "/" + TestListener.projectId + "/wd/hub" + "/" + runId), capabilities);
 	}
 	
 	public WebDriver getDriver(DesiredCapabilities capabilities, String name, String jobId, String runId) {
@@ -83,7 +82,7 @@ public class StepLib {
 				// The driver must be stored before PostSauceJobDetails, which reads it back from
 				// the thread local.
 				webDriver.set(driver);
-				PostSauceJobDetails();
+				PostSauceJobDetails(runId, name);
 				System.out.println("node is" + nodeUrl);
 				// The connection is decremented only after the driver was created and the job
 				// details were posted. An exception earlier skips this step.
@@ -122,7 +121,7 @@ public class StepLib {
         return split2[0];
 	}
 	
-	private void PostSauceJobDetails() {
+	private void PostSauceJobDetails(String runId, String name) {
 		SauceJob sauceJob = new SauceJob();
 		String sauceJobId = ExtractSauceJobName(webDriver.get().toString());
 		String testReportUrl = (String) ((RemoteWebDriver) webDriver.get()).getCapabilities().getCapability("testobject_test_report_api_url");
