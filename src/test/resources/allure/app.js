@@ -1,0 +1,1 @@
+// app.js of the test reports
