@@ -96,10 +96,4 @@ public class CapabilityFactoryTest {
 		assertEquals(caps.getCapability("name"), "run7_mylongtestnameo_Chrome on a ver");
 		assertTrue(Allure.targetEnvironmentList.contains(browser));
 	}
-
-	@Test
-	public void sauceJobNameIsTheTextInParentheses() {
-		assertEquals(new StepLib().ExtractSauceJobName("RemoteWebDriver: chrome on LINUX (wd42)"), "wd42");
-		assertEquals(new StepLib().ExtractSauceJobName("x (a) (b)"), "a");
-	}
 }

@@ -28,6 +28,12 @@ public class StepLibTest extends StandInPlatform {
 	}
 
 	@Test
+	public void sauceJobNameIsTheTextInParentheses() {
+		assertEquals(new StepLib().ExtractSauceJobName("RemoteWebDriver: chrome on LINUX (wd42)"), "wd42");
+		assertEquals(new StepLib().ExtractSauceJobName("x (a) (b)"), "a");
+	}
+
+	@Test
 	public void driverRunsOnTheNodeThatThePlatformGives() throws Exception {
 		StepLib stepLib = registeredStepLib();
 		DesiredCapabilities capabilities = new DesiredCapabilities();
