@@ -210,7 +210,7 @@ public class TepServer {
 			String capabilities = object(body, "desiredCapabilities");
 			if (capabilities.contains("\"testobjectApiKey\"")) {
 				capabilities = capabilities.replaceFirst("^\\{", "{\"testobject_test_report_api_url\":\""
-						+ base + "reports/" + sessionId + "\"" + (capabilities.equals("{}") ? "" : ","));
+						+ base + "reports/" + sessionId + "\",");
 			}
 			driverSessions.put(sessionId, nodeId);
 			openSessions.add(sessionId);
