@@ -4,7 +4,8 @@
  * machine lacks. It lets steplib's code run against this machine: it knows the jobs of its data
  * file, registers runs, opens and completes sessions, records the posted counts and session
  * details, hands out nodes that it serves itself, and starts and ends WebDriver sessions on them
- * (answering with the capabilities it was sent; no browser or device is driven).
+ * (answering with the capabilities it was sent; no browser or device is driven). The nodes of a job
+ * marked offline in the data file don't answer.
  *
  * Run with the JDK alone: java stubs/TepServer.java [port] [data file]
  * (default port 18080, default data file stubs/tep.properties). It listens on 127.0.0.1 and
@@ -35,7 +36,8 @@ public class TepServer {
 	record Reply(int code, String json, String note) {
 	}
 
-	record Job(String id, String name, String projectId, String targetEnv, List<String> environmentIds) {
+	record Job(String id, String name, String projectId, String targetEnv, List<String> environmentIds,
+			boolean offline) {
 	}
 
 	static String base;
@@ -67,7 +69,7 @@ public class TepServer {
 			Matcher m = Pattern.compile("\"id\"\\s*:\\s*\"([^\"]*)\"").matcher(targetEnv);
 			while (m.find()) environmentIds.add(m.group(1));
 			jobs.put(id, new Job(id, data.getProperty(key), data.getProperty("job." + id + ".project"), targetEnv,
-					environmentIds));
+					environmentIds, Boolean.parseBoolean(data.getProperty("job." + id + ".offline"))));
 			connections.put(id, 0);
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -163,7 +165,7 @@ public class TepServer {
 					if (!job.environmentIds().contains(environmentId)) return notFound("environment " + query);
 					nodeId += "-" + environmentId;
 				}
-				nodes.add(nodeId);
+				if (!job.offline()) nodes.add(nodeId);
 				int count = connections.merge(job.id(), 1, Integer::sum);
 				return ok("{\"id\":\"" + nodeId + "\",\"url\":\"" + base + "nodes/" + nodeId + "\"}",
 						"node " + nodeId + ", connections of job " + job.id() + ": " + count);

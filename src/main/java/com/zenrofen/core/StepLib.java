@@ -60,9 +60,11 @@ public class StepLib {
 	}
 	
 	public WebDriver getDriver(DesiredCapabilities capabilities, String name, String jobId, String runId) {
-				
+		// This thread's earlier driver is dropped, so a failure below gives null and not that driver.
+		webDriver.remove();
+		Server server = new Server();
+		String nodeUrl = null;
 		try {
-			Server server = new Server();
 			System.out.println("Checking if mobile device "+capabilities.getCapability("targetEnvironment"));
 			// When a TargetEnvironment is stored under "targetEnvironment", the passed
 			// capabilities are replaced by a freshly built set. Types 1 and 2 send their id as
@@ -75,7 +77,7 @@ public class StepLib {
 				if ((targetEnvironment.getType() == 1) || (targetEnvironment.getType() == 2)) deviceId = targetEnvironment.getId();
 				else browserId = targetEnvironment.getId();
 			}
-			String nodeUrl = server.GetServerUrl(jobId, deviceId, browserId);
+			nodeUrl = server.GetServerUrl(jobId, deviceId, browserId);
 			if(nodeUrl != null) {
 				System.out.println("Calling Webdriver");
 				WebDriver driver = new RemoteWebDriver(new URL(nodeUrl + "/wd/hub"), capabilities);
@@ -84,17 +86,18 @@ public class StepLib {
 				webDriver.set(driver);
 				PostSauceJobDetails(runId, name);
 				System.out.println("node is" + nodeUrl);
-				// The connection is decremented only after the driver was created and the job
-				// details were posted. An exception earlier skips this step.
-				server.DecrementConnection(jobId);
 			} else {
 				System.out.println("no such jobs exists/Returned null output");
 			}
 		} catch(Exception e) {
-			// All failures are swallowed. The caller then gets whatever driver this thread held
-			// before, or null.
+			// All failures are swallowed. The caller then gets null, or the new driver when only
+			// posting its details failed.
 			e.printStackTrace();
 			System.out.println("Failed getBrowser()");
+		} finally {
+			// The node's connection is released once a node was given, whether or not the driver
+			// was created and its details posted.
+			if (nodeUrl != null) server.DecrementConnection(jobId);
 		}
 		
 		

@@ -31,9 +31,9 @@ import org.apache.commons.io.FileUtils;
 public class AllureReport {
 	
 	/**
-	 * "hh" is a 12-hour field and no AM/PM marker is printed, so 14:05 appears as 02:05.
+	 * Times are shown in 24-hour form, so 14:05 appears as 14:05.
 	 */
-	public static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	public static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	/**
 	 * These statics copy TestListener values once, when the class is first used. Later changes to
 	 * TestListener are not seen.
@@ -80,11 +80,11 @@ public class AllureReport {
 
         // The widgets can be rewritten only after "allure generate" has created them. The style
         // and script copies come after that.
-        UpdateTestDetail(runId, jobName, target);
+        UpdateTestDetail(runId, jobName, target, source);
         CopyAllureFiles(target);
 	}
 	
-	private static void UpdateTestDetail(String runId, String jobName, String targetDir) throws InterruptedException, IOException {
+	private static void UpdateTestDetail(String runId, String jobName, String targetDir, String sourceDir) throws InterruptedException, IOException {
 		
 		 try {
 		  System.out.println("\n");
@@ -157,9 +157,8 @@ public class AllureReport {
 		 } catch (Exception e) {
 		        e.printStackTrace();
 		 }
-		 // This path is relative to the JVM working directory, not the source path used for build
-		 // tool 3.
-		 FileUtils.deleteDirectory(new File("./allure-results"));
+		 // The results that the report was generated from, also for build tool 3.
+		 FileUtils.deleteDirectory(new File(sourceDir));
 		 System.out.println("deleting DONE ****");
 		 Thread.sleep(5000);
 	}
@@ -340,11 +339,11 @@ public class AllureReport {
 	// Replaces counts equal to half of each total in the widget file with the full totals
 	private static String GenerateTestSummaryJson(String targetDir, String fileName) throws IOException {
 		String summary = readFile(targetDir+"/widgets/"+fileName);
-		// Halves use integer division, and the pattern also matches a prefix. With passedCount 7,
-		// "\"passed\" : 3" becomes 7, and "\"passed\" : 31" becomes 71.
-		summary = summary.replaceAll("\"passed\" : " + passedCount/2, "\"passed\" : " + passedCount);
-		summary = summary.replaceAll("\"total\" : " + totalCount/2, "\"total\" : " + totalCount);
-		summary = summary.replaceAll("\"failed\" : " + failedCount/2, "\"failed\" : " + failedCount);
+		// Halves use integer division, and only whole numbers match. With passedCount 7,
+		// "\"passed\" : 3" becomes 7, and "\"passed\" : 31" stays.
+		summary = summary.replaceAll("\"passed\" : " + passedCount/2 + "(?!\\d)", "\"passed\" : " + passedCount);
+		summary = summary.replaceAll("\"total\" : " + totalCount/2 + "(?!\\d)", "\"total\" : " + totalCount);
+		summary = summary.replaceAll("\"failed\" : " + failedCount/2 + "(?!\\d)", "\"failed\" : " + failedCount);
 		return summary;
 	}
 	
@@ -375,8 +374,8 @@ public class AllureReport {
 	}
 	
 	/**
-	 * Keeps the first entry with each id. Ids are matched as substrings of the comma-joined
-	 * earlier ids, so "1" after "11" is also dropped.
+	 * Keeps the first entry with each id. Ids are matched whole against the comma-joined
+	 * earlier ids, so "1" after "11" is kept.
 	 */
 	private static List<TargetEnvironment> EliminateDuplicates(List<TargetEnvironment> targetEnvironments) {
 		List<TargetEnvironment> distinctTargetEnvironments = new ArrayList<>();
@@ -387,7 +386,7 @@ public class AllureReport {
 				distinctTargetEnvironments.add(targetEnvironment);
 			}
 			else {
-				if (!environmentIds.toString().contains(targetEnvironment.getId())) {
+				if (!("," + environmentIds).contains("," + targetEnvironment.getId() + ",")) {
 					distinctTargetEnvironments.add(targetEnvironment);
 				}	
 			}

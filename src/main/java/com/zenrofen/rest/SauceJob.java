@@ -5,6 +5,8 @@ import com.sun.jersey.api.client.ClientResponse;
 import com.sun.jersey.api.client.WebResource;
 import com.zenrofen.util.StepLibProperties;
 
+import org.json.simple.JSONObject;
+
 /**
  * 
  *	Class that inherits Job and with specific Api call related to Sauce
@@ -30,8 +32,8 @@ public class SauceJob extends Job {
 			String baseUrl = StepLibProperties.GetProperty("jobrestapiurl") + "jobs/";
 			String place = "/stepsaucejobs";
 			String requrestBody = "{\"stepRunId\":\"" + runId + "\",\r\n" + "\"sauceJobId\":\"" + sauceJobId + "\",\r\n"
-					+ "\"sauceUserId\":\"" + sauceUserId + "\",\r\n" + "\"testName\":\"" + testName + "\",\r\n"
-					+ "\"apiKey\":\"" + apiKey + "\",\r\n" + "\"realReportUrl\":\"" + realReportUrl + "\"}";
+					+ "\"sauceUserId\":\"" + sauceUserId + "\",\r\n" + "\"testName\":\"" + JSONObject.escape(testName) + "\",\r\n"
+					+ "\"apiKey\":\"" + apiKey + "\",\r\n" + "\"realReportUrl\":\"" + JSONObject.escape(realReportUrl) + "\"}";
 
 			Client client = Client.create();
 
@@ -40,11 +42,13 @@ public class SauceJob extends Job {
 				// The response is not inspected. A failed post shows up only as a printed stack
 				// trace, and the method returns normally.
 				ClientResponse response = webResource.type("application/json").post(ClientResponse.class, requrestBody);
+				response.close();
 
 			} catch (RuntimeException e) {
 				System.out.println("error");
 				e.printStackTrace();
 			}
+			client.destroy();
 
 		} catch (Exception e) {
 			System.out.println("error");

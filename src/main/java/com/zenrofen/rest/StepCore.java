@@ -55,7 +55,12 @@ public class StepCore {
 		} catch (IOException e) {
 
 			e.printStackTrace();
-		} 
+		} finally {
+
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 
 		return sessionId;
 	}
@@ -69,7 +74,7 @@ public class StepCore {
 
 		body.append("{\r\n"); 
 		body.append(" \"testSuiteName\": \"");
-		body.append(testSuiteName); 
+		body.append(JSONObject.escape(testSuiteName)); 
 		body.append("\",\n");
 		body.append("\"build_tool_id\": \"");
 		body.append(buildToolId);

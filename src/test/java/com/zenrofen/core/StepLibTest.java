@@ -10,6 +10,8 @@ import com.zenrofen.listener.TestListener;
 import com.zenrofen.rest.Job;
 import com.zenrofen.util.StepLibProperties;
 
+import java.nio.file.Files;
+
 import org.json.simple.JSONObject;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebDriverException;
@@ -46,7 +48,19 @@ public class StepLibTest extends StandInPlatform {
 		// the session's details were posted for the run, so the platform knows its node
 		String nodes = Read(StepLibProperties.GetProperty("restapiurl") + "101/run/" + TestListener.runId + "/");
 		assertTrue(nodes.contains("\"servername\""), nodes);
+		assertTrue(Files.readString(LOG.toPath()).contains("\"testName\":\"login_test\""));
 		driver.quit();
+		// a later driver that the platform can't give is null, not this thread's earlier driver
+		stepLib.setJobId("999");
+		assertNull(stepLib.getDriver(capabilities, "login_test"));
+	}
+
+	@Test
+	public void nodeThatDoesNotAnswerGivesNoDriverAndItsConnectionIsReleased() throws Exception {
+		StepLib stepLib = new StepLib();
+		stepLib.setJobId("105");
+		assertNull(stepLib.getDriver(new DesiredCapabilities(), "offline_test"));
+		assertTrue(Files.readString(LOG.toPath()).contains("connections of job 105: 0"));
 	}
 
 	@Test

@@ -44,19 +44,20 @@ public class AllureReportTest {
 		TestListener.jobName = "reportJob";
 		TestListener.startTime = new Date();
 		TestListener.endTime = new Date();
-		TestListener.passedTests = 4;
-		TestListener.failedTests = 2;
-		TestListener.totalTests = 6;
-		Browser browser = new Browser();
-		browser.setId("b-report");
-		browser.setType(3);
-		browser.setName("Report Browser");
-		new CapabilityFactory().Create(browser, "report");
-		// AllureReport keeps the counts of the first report of this JVM: half of them are in the
-		// results, and the rewrite puts the full counts in the widgets
-		WriteResults(new File(StepLibProperties.GetProperty("testngprojectpath") + "7/reportJob/allure-results"),
-				AllureReport.passedCount / 2, AllureReport.failedCount / 2);
-		new File("allure-results").mkdirs();
+		AllureReport.passedCount = 4;
+		AllureReport.failedCount = 2;
+		AllureReport.totalCount = 6;
+		for (String[] environment : new String[][] { { "r11", "Report Browser" }, { "r1", "Other Browser" } }) {
+			Browser browser = new Browser();
+			browser.setId(environment[0]);
+			browser.setType(3);
+			browser.setName(environment[1]);
+			new CapabilityFactory().Create(browser, "report");
+		}
+		// the results hold half of the passed tests, which the rewrite makes whole, and 10 failed
+		// tests, a count that only begins with half of the failed ones and stays
+		File results = new File(StepLibProperties.GetProperty("testngprojectpath") + "7/reportJob/allure-results");
+		WriteResults(results, 2, 10);
 
 		AllureReport.GenerateReport("b9", "run-report", "reportJob");
 
@@ -65,13 +66,14 @@ public class AllureReportTest {
 		assertTrue(executors.contains(AllureReport.startTime) && executors.contains(AllureReport.endTime)
 				&& executors.contains("\"" + AllureReport.totalCount + "\"") && executors.contains("Report Browser"),
 				executors);
-		assertTrue(Read(new File(report, "widgets/environment.json")).contains("Browser Name : Report Browser"));
+		String environments = Read(new File(report, "widgets/environment.json"));
+		assertTrue(environments.contains("Browser Name : Report Browser")
+				&& environments.contains("Browser Name : Other Browser"), environments);
 		String summary = Read(new File(report, "widgets/summary.json"));
-		assertTrue(summary.contains("\"passed\" : " + AllureReport.passedCount)
-				&& summary.contains("\"failed\" : " + AllureReport.failedCount), summary);
+		assertTrue(summary.contains("\"passed\" : 4") && summary.contains("\"failed\" : 10"), summary);
 		String allureFiles = StepLibProperties.GetProperty("allurefilespath");
 		assertEquals(Read(new File(report, "style.css")), Read(new File(allureFiles, "style.css")));
 		assertEquals(Read(new File(report, "app.js")), Read(new File(allureFiles, "app.js")));
-		assertFalse(new File("allure-results").exists());
+		assertFalse(results.exists());
 	}
 }
