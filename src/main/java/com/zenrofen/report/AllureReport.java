@@ -130,18 +130,18 @@ public class AllureReport {
 				
 		 StringBuffer executionDetails = CreateJsonForTestInfo(environments, environmentName);
 		
-		 String ml = targetDir + "/widgets/executors.json";
+		 String executorsFile = targetDir + "/widgets/executors.json";
 		
-		 Files.write(new File(ml).toPath(), executionDetails.toString().getBytes());
+		 Files.write(new File(executorsFile).toPath(), executionDetails.toString().getBytes());
 				
 		 System.out.println("\n");
 		 System.out.println("Generating the json for environment details");
 		 Thread.sleep(8000);
 				
 		  StringBuffer testDetails = GenerateTestDetailsJson();
-		  String fp = targetDir + "/widgets/environment.json";
+		  String environmentFile = targetDir + "/widgets/environment.json";
 		
-		  Files.write(new File(fp).toPath(), testDetails.toString().getBytes());
+		  Files.write(new File(environmentFile).toPath(), testDetails.toString().getBytes());
 		
 		  System.out.println("\n");
 		  System.out.println("Generating the json for summary details");
@@ -169,11 +169,11 @@ public class AllureReport {
 		
         // The generated style.css and app.js are removed and then replaced with the copies from
         // allurefilespath.
-        String output1 = shellExecution.readBashScript("sudo rm "+shellQuote(targetDir+"/style.css")+" "+shellQuote(targetDir+"/app.js"));
-        System.out.println(output1);
+        String removeOutput = shellExecution.readBashScript("sudo rm "+shellQuote(targetDir+"/style.css")+" "+shellQuote(targetDir+"/app.js"));
+        System.out.println(removeOutput);
 
-        String output2 = shellExecution.readBashScript("cp "+shellQuote(allureFilesPath+"/style.css")+" "+shellQuote(targetDir));
-        System.out.println(output2);
+        String copyOutput = shellExecution.readBashScript("cp "+shellQuote(allureFilesPath+"/style.css")+" "+shellQuote(targetDir));
+        System.out.println(copyOutput);
 
         System.out.println("editing the css for logo modification \n");
         Thread.sleep(2000);

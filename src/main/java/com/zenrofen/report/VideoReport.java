@@ -18,14 +18,14 @@ public class VideoReport {
 		String videofolderurl = StepLibProperties.GetProperty("videofolderurl");
 
 		ShellExecution execution = new ShellExecution();
-		String output3 = execution.readBashScript("pwd");
-		System.out.println("inside path " + output3);
+		String workingDir = execution.readBashScript("pwd");
+		System.out.println("inside path " + workingDir);
 
 		// mkdir -p also succeeds when the folder already exists, so a rerun for the same build
 		// does not fail. videofolderurl must end with a separator because the quoted job name is
 		// appended directly.
-		String output1 = execution.readBashScript("mkdir -p " + videofolderurl + quote(jobName) + "/" + quote(buildId));
-		System.out.println(output1);
+		String mkdirOutput = execution.readBashScript("mkdir -p " + videofolderurl + quote(jobName) + "/" + quote(buildId));
+		System.out.println(mkdirOutput);
 
 		Server server = new Server();
 		String jsonOutput = server.GetServers(TestListener.jobId, TestListener.runId);
@@ -45,8 +45,8 @@ public class VideoReport {
 				String command = "rcp -r "
 						+ quote(username + "@" + serverName + ":/tmp/videos/" + jobName + "/" + buildId)
 						+ " " + videofolderurl + quote(jobName) + "/";
-				String output2 = execution.readBashScript(command);
-				System.out.println(output2);
+				String copyOutput = execution.readBashScript(command);
+				System.out.println(copyOutput);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

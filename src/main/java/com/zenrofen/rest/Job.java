@@ -29,7 +29,7 @@ public class Job {
 	public JSONObject Register(String jobId) {
 
 		String jsonOutput = null;
-		String parsedOutput = null;
+		String runId = null;
 		HttpURLConnection conn = null;
 		HttpService httpService = new HttpService();
 
@@ -52,12 +52,12 @@ public class Job {
 			jsonObj = (JSONObject) JSONValue.parse(jsonOutput);
 			// jsonObj is assigned before this cast, so if run_id is not a JSON string the object
 			// is still returned and only the logging is skipped.
-			parsedOutput = (String) jsonObj.get("run_id");
+			runId = (String) jsonObj.get("run_id");
 
 			String job_id = (String) jsonObj.get("job_id");
 
 			System.out.println("job_id:" + job_id);
-			System.out.println("run Id:" + parsedOutput);
+			System.out.println("run Id:" + runId);
 
 		} catch (Exception e) {
 

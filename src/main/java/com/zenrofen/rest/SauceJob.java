@@ -31,7 +31,7 @@ public class SauceJob extends Job {
 			// <jobrestapiurl>jobs/<runId>/stepsaucejobs.
 			String baseUrl = StepLibProperties.GetProperty("jobrestapiurl") + "jobs/";
 			String place = "/stepsaucejobs";
-			String requrestBody = "{\"stepRunId\":\"" + runId + "\",\r\n" + "\"sauceJobId\":\"" + sauceJobId + "\",\r\n"
+			String requestBody = "{\"stepRunId\":\"" + runId + "\",\r\n" + "\"sauceJobId\":\"" + sauceJobId + "\",\r\n"
 					+ "\"sauceUserId\":\"" + sauceUserId + "\",\r\n" + "\"testName\":\"" + JSONObject.escape(testName) + "\",\r\n"
 					+ "\"apiKey\":\"" + apiKey + "\",\r\n" + "\"realReportUrl\":\"" + JSONObject.escape(realReportUrl) + "\"}";
 
@@ -41,7 +41,7 @@ public class SauceJob extends Job {
 			try {
 				// The response is not inspected. A failed post shows up only as a printed stack
 				// trace, and the method returns normally.
-				ClientResponse response = webResource.type("application/json").post(ClientResponse.class, requrestBody);
+				ClientResponse response = webResource.type("application/json").post(ClientResponse.class, requestBody);
 				response.close();
 
 			} catch (RuntimeException e) {

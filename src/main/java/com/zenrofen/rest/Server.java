@@ -27,7 +27,7 @@ public class Server {
 	public String GetServerUrl(String jobId, String deviceId, String browserId) {
 
 		String jsonOutput = null;
-		String parsedOutput = null;
+		String serverUrl = null;
 		HttpURLConnection conn = null;
 		HttpService httpService = new HttpService();
 		JSONObject jsonObj = null;
@@ -65,11 +65,11 @@ public class Server {
 			// parse server url from json response object
 			jsonObj = (JSONObject) JSONValue.parse(jsonOutput);
 			// Returns null on any failure. The cast requires url to be a JSON string.
-			parsedOutput = (String) jsonObj.get("url");
+			serverUrl = (String) jsonObj.get("url");
 
-			String serverid = (String) jsonObj.get("id");
-			System.out.println("ServerId:" + serverid);
-			System.out.println("URL:" + parsedOutput);
+			String serverId = (String) jsonObj.get("id");
+			System.out.println("ServerId:" + serverId);
+			System.out.println("URL:" + serverUrl);
 
 		} catch (Exception e) {
 			System.out.println("No job id");
@@ -81,7 +81,7 @@ public class Server {
 			}
 
 		}
-		return parsedOutput;
+		return serverUrl;
 	}
 
 	/**

@@ -95,12 +95,12 @@ public class StepCore {
 			String baseUrl = httpService.SetBaseUrl("jobrestapiurl");
 			
 			String place = "/projects/sessions/";
-			String encoded = "/completed";
+			String completed = "/completed";
 			String key = "/2";
-			String Url = baseUrl + place + sessionId + encoded + key;
-			System.out.println(Url);
+			String url = baseUrl + place + sessionId + completed + key;
+			System.out.println(url);
 
-			connection = httpService.Connect(Url, "POST");
+			connection = httpService.Connect(url, "POST");
 			responseCode = connection.getResponseCode();
 			System.out.println("EndSession API Response Code:" + responseCode);
 
