@@ -99,11 +99,6 @@ public class CapabilityFactory {
 		else if (isBrowser) {
 			System.out.println("Inside browser testing");
 			try {
-				try{
-					browser = (Browser) targetEnvironment;
-				}
-				catch (ClassCastException e) {
-				}
 				String browserName = browser.getName();
 				  	// Names are matched by lowercase substring and the first match wins. For
 				  	// example, "Chrome IE mode" selects chrome. A name that matches nothing keeps

@@ -119,8 +119,8 @@ public class StepLib {
 	 * "abc". A string without "(" throws ArrayIndexOutOfBoundsException.
 	 */
 	public String ExtractSauceJobName(String driver) {
-		String[] split1 = driver.toString().split("\\(");
-        String[] split2 = split1[1].toString().split("\\)");
+		String[] split1 = driver.split("\\(");
+        String[] split2 = split1[1].split("\\)");
         return split2[0];
 	}
 	

@@ -183,16 +183,14 @@ public class Job {
 					});
 
 					for (Emulator emulator : emulatorList) {
-						TargetEnvironment targetEnvironment = emulator;
-						targetEnvironmentList.add(targetEnvironment);
+						targetEnvironmentList.add(emulator);
 
 					}
 
 				} else {
 
 					for (Device device : deviceList) {
-						TargetEnvironment targetEnvironment = device;
-						targetEnvironmentList.add(targetEnvironment);
+						targetEnvironmentList.add(device);
 
 					}
 				}
@@ -203,8 +201,7 @@ public class Job {
 					});
 
 					for (Emulator emulator : emulatorList) {
-						TargetEnvironment targetEnvironment = emulator;
-						targetEnvironmentList.add(targetEnvironment);
+						targetEnvironmentList.add(emulator);
 
 					}
 				} catch (UnrecognizedPropertyException ex) {
@@ -215,8 +212,7 @@ public class Job {
 					});
 
 					for (Browser browser : browserList) {
-						TargetEnvironment targetEnvironment = browser;
-						targetEnvironmentList.add(targetEnvironment);
+						targetEnvironmentList.add(browser);
 					}
 				}
 
@@ -279,16 +275,14 @@ public class Job {
 					});
 
 					for (Emulator emulator : emulatorList) {
-						TargetEnvironment targetEnvironment = emulator;
-						targetEnvironmentList.add(targetEnvironment);
+						targetEnvironmentList.add(emulator);
 
 					}
 
 				} else {
 
 					for (Device device : deviceList) {
-						TargetEnvironment targetEnvironment = device;
-						targetEnvironmentList.add(targetEnvironment);
+						targetEnvironmentList.add(device);
 
 					}
 				}
@@ -299,8 +293,7 @@ public class Job {
 					});
 
 					for (Emulator emulator : emulatorList) {
-						TargetEnvironment targetEnvironment = emulator;
-						targetEnvironmentList.add(targetEnvironment);
+						targetEnvironmentList.add(emulator);
 
 					}
 				} catch (UnrecognizedPropertyException ex) {
@@ -309,8 +302,7 @@ public class Job {
 					});
 
 					for (Browser browser : browserList) {
-						TargetEnvironment listTargetEnvironment = browser;
-						targetEnvironmentList.add(listTargetEnvironment);
+						targetEnvironmentList.add(browser);
 					}
 				}
 

@@ -51,7 +51,7 @@ public class StepCore {
 			sessionId = (String) jsonObj.get("sessionId");
 			// String concatenation stores runNo as text. A missing key yields "null", and
 			// TestListener.buildId is overwritten either way.
-			TestListener.buildId = (String) ("" + jsonObj.get("runNo"));
+			TestListener.buildId = "" + jsonObj.get("runNo");
 		} catch (IOException e) {
 
 			e.printStackTrace();

@@ -61,29 +61,25 @@ public class TargetEnvironmentUtil {
 				// If the target environment is a DEVICE, we need to enrich the //
 				// fields of the objects with information that were on testng.xml //
 				//////////////////////////////////////////////////////////////////////////////////////////////////
-				Device device = new Device();
 				// The list's own object is modified, so the testng.xml values replace whatever
 				// GetClientList put in these fields.
-				device = (Device) targetEnvironmentList.get(i);
+				Device device = (Device) targetEnvironmentList.get(i);
 				device.setTestobjectApiKey(testobjectApiKey);
 				device.setAppActivity(appActivity);
 				device.setAppPackage(appPackage);
 				device.setSauceApkName(sauceApkName);
-				TargetEnvironment targetEnvironment = device;
-				targetEnvironmentObject[i][0] = targetEnvironment;
+				targetEnvironmentObject[i][0] = device;
 			} else if (targetEnvironmentList.get(i).getType() == 2) {
 				//////////////////////////////////////////////////////////////////////////////////////////////////
 				// If the target environment is an EMULATOR, we need to enrich the //
 				// fields of the objects with information that were on testng.xml //
 				//////////////////////////////////////////////////////////////////////////////////////////////////
-				Emulator emulator = new Emulator();
 				// Emulators receive the app fields but no testobjectApiKey.
-				emulator = (Emulator) targetEnvironmentList.get(i);
+				Emulator emulator = (Emulator) targetEnvironmentList.get(i);
 				emulator.setAppActivity(appActivity);
 				emulator.setAppPackage(appPackage);
 				emulator.setSauceApkName(sauceApkName);
-				TargetEnvironment targetEnvironment = emulator;
-				targetEnvironmentObject[i][0] = targetEnvironment;
+				targetEnvironmentObject[i][0] = emulator;
 			} else {
 				// Any other type is passed to TestNG unchanged.
 				targetEnvironmentObject[i][0] = targetEnvironmentList.get(i);
@@ -123,27 +119,23 @@ public class TargetEnvironmentUtil {
 				// If the target environment is a DEVICE, we need to enrich the //
 				// fields of the objects with information that were on testng.xml //
 				//////////////////////////////////////////////////////////////////////////////////////////////////
-				Device device = new Device();
-				device = (Device) targetEnvironmentList.get(i);
+				Device device = (Device) targetEnvironmentList.get(i);
 				device.setTestobjectApiKey(testobjectApiKey);
 				device.setAppActivity(appActivity);
 				device.setAppPackage(appPackage);
 				device.setSauceApkName(sauceApkName);
-				TargetEnvironment targetEnvironment = device;
-				targetEnvironmentObject[i][0] = targetEnvironment;
+				targetEnvironmentObject[i][0] = device;
 			} else if (targetEnvironmentList.get(i).getType() == 2) {
 
 				//////////////////////////////////////////////////////////////////////////////////////////////////
 				// If the target environment is an EMULATOR, we need to enrich the //
 				// fields of the objects with information that were on testng.xml //
 				//////////////////////////////////////////////////////////////////////////////////////////////////
-				Emulator emulator = new Emulator();
-				emulator = (Emulator) targetEnvironmentList.get(i);
+				Emulator emulator = (Emulator) targetEnvironmentList.get(i);
 				emulator.setAppActivity(appActivity);
 				emulator.setAppPackage(appPackage);
 				emulator.setSauceApkName(sauceApkName);
-				TargetEnvironment targetEnvironment = emulator;
-				targetEnvironmentObject[i][0] = targetEnvironment;
+				targetEnvironmentObject[i][0] = emulator;
 			} else {
 				targetEnvironmentObject[i][0] = targetEnvironmentList.get(i);
 			}
