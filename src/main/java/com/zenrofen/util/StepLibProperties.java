@@ -12,7 +12,7 @@ public class StepLibProperties {
 	 */
 	static Properties prop = new Properties();
 	static InputStream inputStream = null;
-	private static final String propertyFile = "./steplib.properties/";
+	private static final String propertyFile = "./steplib.properties";
 
 	/**
 	 * Reads a property from the stepLib property file.
